@@ -39,7 +39,7 @@ public class ANEPushInit implements FREFunction {
 		XGPushConfig.enableDebug(context.getActivity(), debug);
 		XGBasicPushNotificationBuilder build = new XGBasicPushNotificationBuilder();
 		Resources resource = context.getActivity().getResources();
-		int iconid = resource.getIdentifier("icon", "", context.getActivity().getPackageName());
+		int iconid = resource.getIdentifier("icon", "drawable", context.getActivity().getPackageName());
 		build.setIcon(iconid)
 		.setSound(RingtoneManager.getActualDefaultRingtoneUri(context.getActivity(), RingtoneManager.TYPE_ALARM))
 		.setDefaults(Notification.DEFAULT_VIBRATE)

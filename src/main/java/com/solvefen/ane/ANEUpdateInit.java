@@ -40,14 +40,14 @@ public class ANEUpdateInit implements FREFunction {
 			bundle.putString("messageTxt", messageTxt);
 			intent.putExtras(bundle);
 			StringBuffer sb = new StringBuffer();
-			sb.append("");
+			sb.append("当前版本：");
 			sb.append(nowVersion);
-			sb.append("");
+			sb.append("\n最新版本：");
 			sb.append(newVersion);
-			sb.append("");
+			sb.append("\n是否更新？");
 			Dialog dialog = new AlertDialog.Builder(_context.getActivity()).setTitle(titleName)
 					.setMessage(sb.toString())
-					.setPositiveButton("", 
+					.setPositiveButton("更新", 
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -55,7 +55,7 @@ public class ANEUpdateInit implements FREFunction {
 									_context.dispatchStatusEventAsync("UPDATE_ANE_SURE","sucess");
 								}
 							})
-					.setNegativeButton("",	new DialogInterface.OnClickListener() {
+					.setNegativeButton("取消",	new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,	int whichButton) {
 									_context.dispatchStatusEventAsync("UPDATE_ANE_CANCEL","sucess");
