@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -94,10 +93,9 @@ public class SuspensionWindowStart {
 			while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 				Activity screen = Robolectric.buildActivity(DKContainerActivity.class, started).setup().get();
 				screens.add(screen);
-				System.out.println("opened " + started.getComponent().getShortClassName() + " " + started.getExtras()
-						+ " | title " + screen.getTitle() + (screen.findViewById(android.R.id.content) != null
-						&& ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView
-						? " | loads " + shadowOf((WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl() : ""));
+				View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+				System.out.println("opened " + started.getComponent().getClassName() + " " + started.getExtras() + " | title "
+						+ screen.getTitle() + (content instanceof WebView ? " | loads " + shadowOf((WebView) content).getLastLoadedUrl() : ""));
 			}
 			for (Activity screen : screens) {
 				System.out.println("  screen " + screen.getTitle() + (screen.isFinishing() ? " closed" : " open"));

@@ -53,7 +53,7 @@ public class ExtensionStart {
 				.setDeviceId(System.getProperty("deviceId", "860000000000001"));
 		DownloadApkThread.path = System.getProperty("path", DownloadApkThread.path);
 
-		FREExtension extension = (FREExtension) Class.forName("com.solvefen.ane.UpdateExtension").newInstance();
+		FREExtension extension = (FREExtension) Class.forName("com.solvefen.ane.UpdateExtension").getDeclaredConstructor().newInstance();
 		extension.initialize();
 		FREContext context = extension.createContext("");
 		context.attach(activity, (code, level) -> System.out.println("event " + code + ": " + level));
