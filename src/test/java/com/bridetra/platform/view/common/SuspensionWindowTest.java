@@ -86,6 +86,10 @@ public class SuspensionWindowTest {
 		return found;
 	}
 
+	private WindowManager.LayoutParams params() {
+		return (WindowManager.LayoutParams) container().getLayoutParams();
+	}
+
 	private void touch(int action, int x, int y) {
 		container().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -128,7 +132,7 @@ public class SuspensionWindowTest {
 		assertNull(container());
 		show(1, "消息=0");
 		assertEquals(R.drawable.dk_suspension_window_normal, icon());
-		assertEquals(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE, ((WindowManager.LayoutParams) container().getLayoutParams()).type);
+		assertEquals(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE, params().type);
 	}
 
 	@Test
@@ -136,9 +140,9 @@ public class SuspensionWindowTest {
 		show(1, "个人中心");
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		touch(MotionEvent.ACTION_MOVE, 300, 60);
-		assertEquals(50, ((WindowManager.LayoutParams) container().getLayoutParams()).y);
+		assertEquals(50, params().y);
 		touch(MotionEvent.ACTION_UP, 300, 60);
-		assertEquals(320, ((WindowManager.LayoutParams) container().getLayoutParams()).x);
+		assertEquals(320, params().x);
 		assertEquals(R.drawable.dk_suspension_window_bg_right, drawable(tap(310)));
 	}
 
@@ -147,7 +151,7 @@ public class SuspensionWindowTest {
 		show(1, "个人中心");
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		touch(MotionEvent.ACTION_UP, 300, 10);
-		assertEquals(0, ((WindowManager.LayoutParams) container().getLayoutParams()).x);
+		assertEquals(0, params().x);
 		assertNull(shadowOf(app).getLatestPopupWindow());
 	}
 
