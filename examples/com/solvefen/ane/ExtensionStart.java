@@ -114,6 +114,7 @@ public class ExtensionStart {
 	}
 
 	private void waitForDownload() throws InterruptedException {
+		ShadowLog.clear();
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("test")) {

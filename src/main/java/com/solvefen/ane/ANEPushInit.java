@@ -41,11 +41,11 @@ public class ANEPushInit implements FREFunction {
 		Resources resource = context.getActivity().getResources();
 		int iconid = resource.getIdentifier("icon", "drawable", context.getActivity().getPackageName());
 		build.setIcon(iconid)
-		.setSound(RingtoneManager.getActualDefaultRingtoneUri(context.getActivity(), RingtoneManager.TYPE_ALARM))
+		.setSound(RingtoneManager.getActualDefaultRingtoneUri(context.getActivity(), RingtoneManager.TYPE_NOTIFICATION))
 		.setDefaults(Notification.DEFAULT_VIBRATE)
 		.setFlags(Notification.FLAG_NO_CLEAR); 
 		XGPushManager.setPushNotificationBuilder(context.getActivity(), 2, build);
-		if(isAcount){
+		if(!isAcount){
 			XGPushManager.registerPush(context.getActivity());
 		}else{
 			// "device" means: register with the phone's device id as the account

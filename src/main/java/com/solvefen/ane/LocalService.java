@@ -42,6 +42,7 @@ import java.io.File;
 	public Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg){
 			super.handleMessage(msg);
+			isDown = false;
 			if(msg.what == 1){
 				Log.e("test","down success");
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -124,6 +125,7 @@ import java.io.File;
 					Log.e("test",url+";"+fileName);
 					Log.e("test",DownloadApkThread.url);
 					if(!isDown){
+						currentFrame = 0;
 						showNotification(0);
 						isDown = true;
 						new Thread(new DownloadApkThread(handler,updateProgress)).start();	

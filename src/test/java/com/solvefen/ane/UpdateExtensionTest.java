@@ -120,17 +120,23 @@ public class UpdateExtensionTest {
 		return dialog;
 	}
 
-	@Test
-	public void updateDownloadsTheFileAndStartsTheInstaller() throws Exception {
-		updateDialog(site + "/game.apk").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	/** Accepts the update from the url, waits until its download ends and gives the activity started, or null. */
+	private Intent update(String url) throws InterruptedException {
+		ShadowLog.clear();
+		updateDialog(url).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("[UPDATE_ANE_SURE sucess]", events.toString());
 		runStartedService();
-		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("test").stream().noneMatch(item -> item.msg.startsWith("down ")); i++) {
 			Thread.sleep(50);
 			idle();
 		}
-		Intent installer = shadowOf(app).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void updateDownloadsTheFileAndStartsTheInstaller() throws Exception {
+		Intent installer = update(site + "/game.apk");
+		assertEquals("[UPDATE_ANE_SURE sucess]", events.toString());
 		File file = new File(folder.getRoot(), "game.apk");
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(file), installer.getData());
@@ -151,13 +157,10 @@ public class UpdateExtensionTest {
 	}
 
 	@Test
-	public void aFailedDownloadStartsNoInstaller() {
-		LocalService service = Robolectric.buildService(LocalService.class).create().get();
-		DownloadApkThread.url = site + "/missing.apk";
-		new DownloadApkThread(service.handler, service.updateProgress).run();
-		idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals("down failed", ShadowLog.getLogsForTag("test").get(0).msg);
+	public void aFailedDownloadStartsNoInstallerAndCanBeRetried() throws Exception {
+		assertNull(update(site + "/missing.apk"));
+		assertTrue(ShadowLog.getLogsForTag("test").stream().anyMatch(item -> item.msg.equals("down failed")));
+		assertEquals(Uri.fromFile(new File(folder.getRoot(), "game.apk")), update(site + "/game.apk").getData());
 	}
 
 	@Test
@@ -174,7 +177,7 @@ public class UpdateExtensionTest {
 	public void pushInitRegistersTheDeviceAndGivesTheClickedMessagesValue() {
 		start(new Intent().putExtra("custom_content", "{\"key1\":\"gift\"}"));
 		call("XingeANEDeal", 7, "2100012345");
-		call("ANEPushInit", true, false, "device", "key1", "icon");
+		call("ANEPushInit", true, true, "device", "key1", "icon");
 		assertEquals("[ane_getkey gift]", events.toString());
 		assertEquals("860000000000001", app.getSharedPreferences("tpush", 0).getString("account", null));
 		assertTrue(ShadowLog.getLogsForTag("XGPush").stream()
