@@ -193,7 +193,11 @@ public class SuspensionWindow extends FloatingWindowBase {
 				messageCount = Integer.valueOf(suspensionItems.get(i).getValue());
 			}
 		}
-		if (messageCount == 0) {
+		if (userType == 0) {
+			iconView.setImageResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_visitor_hint"));
+			leftBgView.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_bg_left_visitor"));
+			rightBgView.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_bg_right_visitor"));
+		} else if (messageCount == 0) {
 			iconView.setImageResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_normal"));
 			leftBgView.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_bg_left"));
 			rightBgView.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_suspension_window_bg_right"));
@@ -224,7 +228,9 @@ public class SuspensionWindow extends FloatingWindowBase {
 		} catch (Exception e) {
 		}
 		container = new LinearLayout(context);
-		hideHandler = new Handler();
+		if (hideHandler == null) {
+			hideHandler = new Handler();
+		}
 		urlMap = new HashMap<String, String>();
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		iconView = new ImageView(context);
@@ -561,7 +567,7 @@ public class SuspensionWindow extends FloatingWindowBase {
 					menuPopup.setOutsideTouchable(true);
 					menuPopup.setTouchInterceptor(popupTouchListener); // 设置菜单打开后的触摸监听
 
-					menuPopup.showAtLocation(v, Gravity.LEFT, 0, 0);
+					menuPopup.showAtLocation(v, isLeftSide ? Gravity.LEFT : Gravity.RIGHT, 0, 0);
 
 					// Tapping the menu root outside any item closes the popup.
 					menuView.setOnClickListener(closePopupListener); // 设置点击空白逻辑
@@ -880,8 +886,8 @@ public class SuspensionWindow extends FloatingWindowBase {
 	 * @Description: 在一定时间后隐藏悬浮窗
 	 * */
 	private void scheduleAutoHide() {
-		// Auto-hide is scheduled only while a user is logged in. hideHandler is replaced on every
-		// rebuild.
+		// Auto-hide is scheduled only while a user is logged in. hideHandler is made once, on the
+		// first build, so a rebuild keeps a pending hide cancellable.
 		if (PlatformManager.getInstance().getDataManager().getUserManager().getCurrentUser() != null) {
 			hideHandler.postDelayed(hideRunnable, hideDelay);
 		}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,9 @@ public class SuspensionWindowTest {
 		assertEquals(50, params().y);
 		touch(MotionEvent.ACTION_UP, 300, 60);
 		assertEquals(320, params().x);
-		assertEquals(R.drawable.dk_suspension_window_bg_right, drawable(tap(310)));
+		ViewGroup menu = tap(310);
+		assertEquals(R.drawable.dk_suspension_window_bg_right, drawable(menu));
+		assertEquals(Gravity.RIGHT, ((WindowManager.LayoutParams) menu.getRootView().getLayoutParams()).gravity);
 	}
 
 	@Test
