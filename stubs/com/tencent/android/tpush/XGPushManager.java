@@ -8,7 +8,6 @@ package com.tencent.android.tpush;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.SparseArray;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +18,6 @@ public class XGPushManager {
 	static final int ERROR_NO_ACCESS_ID = 10001;
 	/** The intent extra that a notification click puts the message's custom content in. */
 	static final String EXTRA_CUSTOM_CONTENT = "custom_content";
-	private static final SparseArray<XGBasicPushNotificationBuilder> builders = new SparseArray<XGBasicPushNotificationBuilder>();
 
 	public static void registerPush(Context context) {
 		registerPush(context, null, null);
@@ -76,7 +74,6 @@ public class XGPushManager {
 	}
 
 	public static void setPushNotificationBuilder(Context context, int id, XGBasicPushNotificationBuilder builder) {
-		builders.put(id, builder);
 		XGPushConfig.log(context, "notification builder " + id + ": " + builder);
 	}
 
