@@ -11,9 +11,9 @@ public class DownloadApkThread implements Runnable {
 	private Handler progress;
 
 
-	public DownloadApkThread(Handler handler,Handler pr) {
+	public DownloadApkThread(Handler handler,Handler progress) {
 		this.handler = handler;
-		this.progress = pr;
+		this.progress = progress;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class HttpDownload {
 			conn.connect();
 			int length = conn.getContentLength();
 			double count    = 0;
-			double couns    = 0;
+			double received = 0;
 			Log.e("down","length"+ length + "bytes");
 			if (conn.getResponseCode() >= 400) {
 				System.out.println("nono");
@@ -46,8 +46,8 @@ public class HttpDownload {
 			} else {
 				while (count <= 100 && is != null) {
 					int numRead = is.read(buf);
-					couns += numRead;
-					int progress = (int) (((float) couns / length) * 100);
+					received += numRead;
+					int progress = (int) (((float) received / length) * 100);
 					Message message = new Message();
 					message.what =11;
 					message.arg1 = progress;

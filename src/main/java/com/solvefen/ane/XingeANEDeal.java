@@ -25,8 +25,8 @@ public class XingeANEDeal implements FREFunction {
 	private Boolean debug = false;
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] args) {
-		context = arg0;
+	public FREObject call(FREContext freContext, FREObject[] args) {
+		context = freContext;
 			/**
 			 * 获取传入动作标识
 			 **/

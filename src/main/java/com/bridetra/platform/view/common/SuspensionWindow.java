@@ -513,9 +513,9 @@ public class SuspensionWindow extends FloatingWindowBase {
 				// The tap-versus-drag threshold is one eighth of the icon size, measured from the
 				// original down point. Example: an 80 px icon gives 10 px. isDragging must be
 				// false before toggleMenuListener runs, because it ignores calls while dragging.
-				int margin = iconView.getWidth() / 8;
-				int margin2 = iconView.getHeight() / 8;
-				if ((Math.abs(x - rawDownX) >= margin) || (Math.abs(y - rawDownY) >= margin2)) {
+				int marginX = iconView.getWidth() / 8;
+				int marginY = iconView.getHeight() / 8;
+				if ((Math.abs(x - rawDownX) >= marginX) || (Math.abs(y - rawDownY) >= marginY)) {
 
 					isDragging = true;
 				} else {
