@@ -57,7 +57,7 @@ public class ANEPushInit implements FREFunction {
 		}
 		XGPushClickedResult click = XGPushManager.onActivityStarted(context.getActivity());
 		if(click!=null){
-			trace(""+click.toString());
+			trace(click.toString());
 			String content = click.getCustomContent();
 			if(content != null && content.length() !=0){
 				try {

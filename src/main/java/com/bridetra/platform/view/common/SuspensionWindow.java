@@ -33,8 +33,8 @@ import java.util.HashMap;
 public class SuspensionWindow extends FloatingWindowBase {
 	private static SuspensionWindow instance = null;
 	private Context context = null;
-	private float lastRawX = 0l;
-	private float lastRawY = 0l;
+	private float lastRawX = 0;
+	private float lastRawY = 0;
 	private int touchDownX;
 	private int touchDownY;
 	private float rawDownX;
@@ -160,7 +160,7 @@ public class SuspensionWindow extends FloatingWindowBase {
 		if (PlatformManager.getInstance().getDataManager().getUserManager().getCurrentUser() == null) {
 			return;
 		}
-		windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.gravity = Gravity.LEFT;
@@ -232,7 +232,7 @@ public class SuspensionWindow extends FloatingWindowBase {
 			hideHandler = new Handler();
 		}
 		urlMap = new HashMap<String, String>();
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		iconView = new ImageView(context);
 		// menuView starts as its own inflation of the left layout, separate from leftBgView. It
 		// only becomes leftBgView or rightBgView after a drag ends.
@@ -443,7 +443,7 @@ public class SuspensionWindow extends FloatingWindowBase {
 				// point stays under the finger), while y is added to step by step. Example:
 				// touchDownX 20 and raw x 300 give layoutParams.x 280.
 				if (Math.abs(x - lastRawX) > 5 || Math.abs(y - lastRawY) > 5) {
-					layoutParams.x = (int) (x - touchDownX);
+					layoutParams.x = x - touchDownX;
 					layoutParams.y = (int) (layoutParams.y + (y - lastRawY));
 
 					if (windowManager != null) {
