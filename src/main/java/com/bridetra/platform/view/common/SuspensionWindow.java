@@ -401,7 +401,7 @@ public class SuspensionWindow extends FloatingWindowBase {
 		public boolean onTouch(View view, MotionEvent event) {
 			// Every event goes to the view's own handler first. Its result is returned only for
 			// actions other than down, move and up.
-			boolean drag = view.onTouchEvent(event);
+			boolean handled = view.onTouchEvent(event);
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				isDragging = false;
@@ -530,7 +530,7 @@ public class SuspensionWindow extends FloatingWindowBase {
 				break;
 			}
 			default:
-				return drag;
+				return handled;
 			}
 			// Down always returns false here. Move and up return true only when the gesture counts
 			// as a drag.
